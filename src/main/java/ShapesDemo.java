@@ -98,13 +98,13 @@ class ShapesDemo extends BenchmarkCanvas
         frameCount++;
         addWork( 1 );
 
-        FixedMath.rotateY( transform, rotationStep );
+        FixedMath.setRotationY( transform, rotationStep );
         // Set after rotateY, so the distance is 100.0 whatever rotateY leaves in the translation
         // row.
         transform[11] = 100 << 16;
         rotationStep += 4;
         FixedMath.transformVertices( vertices, projected, transform, shapeCount * 3 );
-        FixedMath.project( projected, screenCoords, shapeCount * 3, canvasWidth, canvasHeight );
+        FixedMath.projectVertices( projected, screenCoords, shapeCount * 3, canvasWidth, canvasHeight );
 
         if ( System.currentTimeMillis() - startTime > 10000 )
         {

@@ -75,11 +75,11 @@ class StarsDemo extends BenchmarkCanvas {
     }
     addWork(1);
     frameCount++;
-    FixedMath.rotateMatrix(matrix, frameIndex++);
+    FixedMath.setRotation(matrix, frameIndex++);
     // The translation entry is set to 100 units after every rotation.
     matrix[11] = 100 << 16;
-    FixedMath.transform(starPositions, projected, matrix, 100);
-    FixedMath.project(projected, screenPoints, 100, canvasWidth, canvasHeight);
+    FixedMath.transformVertices(starPositions, projected, matrix, 100);
+    FixedMath.projectVertices(projected, screenPoints, 100, canvasWidth, canvasHeight);
     // Only the first 100 stars (300 values) move, 3 units per frame, wrapping from 100 to -100.
     for (int i = 0; i < 300; i += 3) {
       int x = starPositions[i];

@@ -151,7 +151,7 @@ class TexturedMapTest extends BenchmarkCanvas {
 		addWork(1);
 		FixedMath.setRotationY(modelMatrix, angle);
 		FixedMath.setRotationX(rotationMatrix, angle);
-		FixedMath.multiply(modelMatrix, rotationMatrix, modelMatrix);
+		Renderer3D.multiplyMatrices(modelMatrix, rotationMatrix, modelMatrix);
 		modelMatrix[11]=160*65536;
 		angle+=8;
 		
