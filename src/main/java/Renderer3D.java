@@ -165,12 +165,12 @@ class Renderer3D
     public void drawFps()
     {
             // The rate is sampled once every 20 frames, so 20 frames in 800 ms gives 20 * 1000 /
-            // 800 = 25. Between samples the last value is drawn again.
+            // 800 = 25. Between samples, or when no time has passed, the last value is drawn again.
             if ( frameCount == 20 )
             {
                 long now = System.currentTimeMillis();
                 long elapsed = now - lastFrameTime;
-                fps = (int) (( frameCount * 1000L ) / elapsed );
+                if ( elapsed != 0 ) fps = (int) (( frameCount * 1000L ) / elapsed );
                 frameCount = 0;
                 lastFrameTime = now;
             }
