@@ -102,12 +102,13 @@ class BenchmarkResult {
       }
       // More halvings, or equal halvings with a product at least as large, means the candidate's
       // power reaches the target, so the answer lies between bestValue and bestValue + step and is
-      // searched again at half the step.
+      // searched again at half the step; at a step of 1 a candidate whose power is the target
+      // itself is the answer.
       if (shifts > shiftCount || (shifts == shiftCount && product >= precision)) {
         if (step > 1) {
           return searchScale(bestValue, bestValue + step, step >> 1);
         }
-        return bestValue;
+        return (shifts == shiftCount && product == precision) ? candidate : bestValue;
       }
       bestValue = candidate;
     }
