@@ -41,7 +41,7 @@ class FractalDemo
     private void drawFractal() {
         // Only the clipped square of the picture is drawn; the rest of the back buffer still holds
         // the previous frame.
-        this.backGraphics.setClip(random.nextInt() % canvasWidth, random.nextInt() % canvasHeight, 35, 35);
+        this.backGraphics.setClip(random.nextInt(canvasWidth), random.nextInt(canvasHeight), 35, 35);
         this.backGraphics.setColor(0);
         this.backGraphics.drawImage(this.fractalImage, 0, 0, 0);
         this.bufferGraphics.setClip(0, 0, canvasWidth, canvasHeight);

@@ -148,11 +148,13 @@ class MosaicDemo extends BenchmarkCanvas {
       }
       for (int i = 0; i < 8; i++) {
         // Below 1 the strip has collapsed: it is pinned at 1, turned to grow, and switched to the
-        // second image so it reopens showing it.
+        // second image so it reopens showing it. Past full size it stops, still 16 pixels wide.
         if (columnScale[i] < 1) {
           columnScale[i] = 1;
           columnSpeed[i] = 600;
           columnImage[i] = 1;
+        } else if (columnScale[i] > unitScale) {
+          columnSpeed[i] = 0;
         }
       }
       // Column 0 starts last, so once it passes full size every column has finished, after about
@@ -175,6 +177,8 @@ class MosaicDemo extends BenchmarkCanvas {
           rowScale[i] = 1;
           rowSpeed[i] = 600;
           rowImage[i] = 0;
+        } else if (rowScale[i] > unitScale) {
+          rowSpeed[i] = 0;
         }
       }
       if (rowScale[0] > unitScale) {

@@ -151,6 +151,7 @@ class Rasterizer {
 		int pt1y = pt1[1]>>16;
 		int pt2y = pt2[1]>>16;
 		int[] ptTmp;
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
 		// ordina i tre punti
 		if (pt0y > pt1y) {
 			ptTmp = pt0; pt0 = pt1; pt1 = ptTmp;
@@ -219,7 +220,7 @@ class Rasterizer {
 				dy1=0;
 			}
 			else {
-				if (dy3==0) return;
+				if (dy3==0) break;
 				if (pX0>=pt1[0]) {
 					pos0=pt1[0];
 					pos1=pX0;
@@ -261,7 +262,7 @@ class Rasterizer {
 					while(starts < ends) {
 						// Clipping to one pixel and drawing the whole image offset by the texel
 						// position copies texel (curSPx>>16, curSPy>>16) to (starts, i). The span
-						// stops before ends, and the clip is left on the last pixel.
+						// stops before ends, and the caller's clip is set again at the end.
 						g.setClip(starts, i, 1, 1);
 						g.drawImage(bitmap, starts-(curSPx>>16), i-(curSPy>>16), Graphics.TOP|Graphics.LEFT);
 						starts++;
@@ -276,6 +277,7 @@ class Rasterizer {
 			}
 			if (dir == 0) break;
 		} while(true);
+		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
 	

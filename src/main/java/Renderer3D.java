@@ -252,14 +252,14 @@ class Renderer3D
     public final void lookAt( int eyeX, int eyeY, int eyeZ, int targetX, int targetY, int targetZ,
                               int upX, int upY, int upZ )
     {
-        // Builds a camera basis into matrix: rows s (side), u1 (true up) and f (forward), then a
-        // translation row.
+        // Builds a camera basis into matrix: columns s (side), u1 (true up) and f (forward, from the
+        // eye to the target), then a translation row.
         int[] m = matrix;
 
         // forward direction
-        long fX = ( long ) targetX;
-        long fY = ( long ) targetY;
-        long fZ = ( long ) targetZ;
+        long fX = ( long ) targetX - eyeX;
+        long fY = ( long ) targetY - eyeY;
+        long fZ = ( long ) targetZ - eyeZ;
         // normalize f
         long temp = fixedSqrt( ( int ) ( fX * fX >> 16 ) + ( int ) ( fY * fY >> 16 ) + ( int ) ( fZ * fZ >> 16 ) );
         if ( temp != 0 )
@@ -294,23 +294,23 @@ class Renderer3D
         long u1Z = ( fX * sY - fY * sX ) >> 16;
 
         m[ 0] = ( int ) sX;
-        m[ 1] = ( int ) sY;
-        m[ 2] = ( int ) sZ;
-        m[ 3] = ( int ) u1X;
+        m[ 1] = ( int ) u1X;
+        m[ 2] = ( int ) fX;
+        m[ 3] = ( int ) sY;
         m[ 4] = ( int ) u1Y;
-        m[ 5] = ( int ) u1Z;
-        m[ 6] = ( int ) fX;
-        m[ 7] = ( int ) fY;
+        m[ 5] = ( int ) fY;
+        m[ 6] = ( int ) sZ;
+        m[ 7] = ( int ) u1Z;
         m[ 8] = ( int ) fZ;
         // translation to eye position
         long eX = ( long ) eyeX;
         long eY = ( long ) eyeY;
         long eZ = ( long ) eyeZ;
         // transformVertices computes v * M + t. Putting the eye itself through this matrix gives
-        // eX*sX + eY*u1X + eZ*fX + m[9] = 0 on each axis, so the eye maps to the origin.
-        m[ 9] = ( int ) ( -eX * sX - eY * u1X - eZ * fX >> 16 );
-        m[10] = ( int ) ( -eX * sY - eY * u1Y - eZ * fY >> 16 );
-        m[11] = ( int ) ( -eX * sZ - eY * u1Z - eZ * fZ >> 16 );
+        // eX*sX + eY*sY + eZ*sZ + m[9] = 0 on each axis, so the eye maps to the origin.
+        m[ 9] = ( int ) ( -eX * sX - eY * sY - eZ * sZ >> 16 );
+        m[10] = ( int ) ( -eX * u1X - eY * u1Y - eZ * u1Z >> 16 );
+        m[11] = ( int ) ( -eX * fX - eY * fY - eZ * fZ >> 16 );
     }
 
     /**

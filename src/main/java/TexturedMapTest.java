@@ -128,8 +128,8 @@ class TexturedMapTest extends BenchmarkCanvas {
 						canvasWidth, canvasHeight, texture);
 			}
 		}
-		// The rasterizer leaves the clip on its last pixel, so it is widened again before the
-		// text.
+		// The rasterizer gives back the clip it was handed, the whole view; it is set again before
+		// the text.
 		backGraphics.setClip(0, 0, canvasWidth, canvasHeight);
 		backGraphics.setColor(0,0,0);
 		backGraphics.drawString("fps:"+fps, canvasWidth>>1, canvasHeight-1, Graphics.HCENTER|Graphics.BASELINE);

@@ -117,6 +117,26 @@ public class JobsTest {
         Host.waitFor("the menu", 5, () -> Host.current() == menu);
     }
 
+    /** Job 4: the mosaic, run as a run runs it; no strip grows past its 16 pixels while the others catch up. */
+    @Test
+    public void mosaicStripsStayWithinTheirSixteenPixels() throws Exception {
+        Host.start();
+        BenchmarkCanvas.setRequestedSize(96, 54);
+        MosaicDemo mosaic = new MosaicDemo() {
+            public boolean step() {
+                boolean more = super.step();
+                for (int i = 0; i < 8; i++) {
+                    assertTrue("column " + i, (16 * columnScale[i] >> 16) <= 16);
+                    assertTrue("row " + i, (16 * rowScale[i] >> 16) <= 16);
+                }
+                return more;
+            }
+        };
+        BenchmarkResult result = mosaic.runBenchmark(Host.amark);
+        assertTrue(result.message, result.message.endsWith(" ms"));
+        assertTrue(mosaic.rowScale[0] > mosaic.unitScale);
+    }
+
     /** Jobs 3 and 5: a fullscreen run, whose first benchmark is skipped while it runs. */
     @Test
     public void fullscreenRunWithSkip() throws Exception {

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 public class RasterizerTest {
@@ -108,6 +109,20 @@ public class RasterizerTest {
                 assertEquals("pixel " + x + "," + y, expected, pixel(x, y));
             }
         }
+    }
+
+    @Test
+    public void fillTexturedTriangleGivesBackTheClip() {
+        // flat top, then flat bottom, each inside a clip of 12 by 10 at 2, 3
+        g.setClip(2, 3, 12, 10);
+        Rasterizer.fillTexturedTriangle(g, xy(0, 0, 0, 0), xy(8, 0, 8, 0), xy(0, 8, 0, 8), SIZE, SIZE, texture());
+        assertArrayEquals(new int[] { 2, 3, 12, 10 }, clip());
+        Rasterizer.fillTexturedTriangle(g, xy(4, 0, 4, 0), xy(0, 8, 0, 8), xy(8, 8, 8, 8), SIZE, SIZE, texture());
+        assertArrayEquals(new int[] { 2, 3, 12, 10 }, clip());
+    }
+
+    int[] clip() {
+        return new int[] { g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight() };
     }
 
     @Test

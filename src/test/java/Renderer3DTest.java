@@ -97,16 +97,31 @@ public class Renderer3DTest {
         assertArrayEquals(expected, left);
     }
 
-    @Test
-    public void lookAtMapsTheEyeToTheOrigin() throws Exception {
-        int[] eye = { 10 * ONE, 20 * ONE, 30 * ONE };
-        renderer.lookAt(eye[0], eye[1], eye[2], 3 * ONE, 0, 4 * ONE, 0, ONE, 0);
+    /** The points, x, y, z each, as the camera that lookAt set sees them. */
+    int[] viewed(int... points) throws Exception {
         Field field = Renderer3D.class.getDeclaredField("matrix");
         field.setAccessible(true);
-        int[] out = new int[3];
-        Renderer3D.transformVertices(eye, out, (int[]) field.get(renderer), 1);
-        for (int v : out) {
+        int[] out = new int[points.length];
+        Renderer3D.transformVertices(points, out, (int[]) field.get(renderer), points.length / 3);
+        return out;
+    }
+
+    @Test
+    public void lookAtMapsTheEyeToTheOrigin() throws Exception {
+        renderer.lookAt(10 * ONE, 20 * ONE, 30 * ONE, 3 * ONE, 0, 4 * ONE, 0, ONE, 0);
+        for (int v : viewed(10 * ONE, 20 * ONE, 30 * ONE)) {
             assertEquals(0, v, 64);
+        }
+    }
+
+    @Test
+    public void lookAtLooksFromTheEyeToTheTarget() throws Exception {
+        // from (10, 0, 10) to the origin: the target lies straight ahead, about 14.14 away, and up stays up
+        renderer.lookAt(10 * ONE, 0, 10 * ONE, 0, 0, 0, 0, ONE, 0);
+        int[] out = viewed(0, 0, 0, 0, 5 * ONE, 0);
+        int[] expected = { 0, 0, (int) (Math.sqrt(200) * ONE), 0, 5 * ONE, (int) (Math.sqrt(200) * ONE) };
+        for (int i = 0; i < 6; i++) {
+            assertEquals("coordinate " + i, expected[i], out[i], ONE / 50);
         }
     }
 
