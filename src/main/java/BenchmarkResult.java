@@ -55,10 +55,8 @@ class BenchmarkResult {
   /** Multiplies the score into the running product, shifting it right to avoid overflow. */
   public void applyScore() {
     if (score > 0) {
-      long savedPrecision;
       // Halves the product while product × score would reach about 2^63.
       while (((precision >> 16) * score) >> 47 != 0) {
-        savedPrecision = precision;
         precision >>= 1;
         shiftCount += 1;
       }

@@ -73,7 +73,6 @@ class RandomTrianglesDemo extends BenchmarkCanvas
                 pointC[1] = triangleData[readIndex++];
                 Rasterizer.fillTriangle( backGraphics, pointA, pointB, pointC, canvasWidth, canvasHeight );
             }
-            long elapsed = System.currentTimeMillis() - startTime;
             throttle();
             return false;
     }

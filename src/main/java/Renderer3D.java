@@ -709,7 +709,6 @@ class Renderer3D
         // divided by 2i, the slope of the square at i. For example, f = 10.0 gives i = 3,
         // remainder 1.0, and 196608 + 65536 / 6 = 207530, about 3.167. Inputs below 1.0 return 0,
         // inputs above 126*126 extrapolate from i = 126, and f must not be negative.
-        int lo = 4095;
         int i = 0;
         while ( i < 127 && ( squareTable[i] - f ) <= 0 ) i++;
         i--;
