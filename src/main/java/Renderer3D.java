@@ -272,9 +272,9 @@ class Renderer3D
         }
 
         // normalize up
-        long uX = ( long ) upX;
-        long uY = ( long ) upY;
-        long uZ = ( long ) upZ;
+        long uX = upX;
+        long uY = upY;
+        long uZ = upZ;
         temp = fixedSqrt( ( int ) ( uX * uX >> 16 ) + ( int ) ( uY * uY >> 16 ) + ( int ) ( uZ * uZ >> 16 ) );
         if ( temp != 0 )
         {
@@ -303,9 +303,9 @@ class Renderer3D
         m[ 7] = ( int ) u1Z;
         m[ 8] = ( int ) fZ;
         // translation to eye position
-        long eX = ( long ) eyeX;
-        long eY = ( long ) eyeY;
-        long eZ = ( long ) eyeZ;
+        long eX = eyeX;
+        long eY = eyeY;
+        long eZ = eyeZ;
         // transformVertices computes v * M + t. Putting the eye itself through this matrix gives
         // eX*sX + eY*sY + eZ*sZ + m[9] = 0 on each axis, so the eye maps to the origin.
         m[ 9] = ( int ) ( -eX * sX - eY * sY - eZ * sZ >> 16 );
@@ -409,9 +409,9 @@ class Renderer3D
         for ( int i = 0; i < vertexCount; i++ )
         {
             // transform vertex
-            long v0 = ( long ) input[index + 0];
-            long v1 = ( long ) input[index + 1];
-            long v2 = ( long ) input[index + 2];
+            long v0 = input[index + 0];
+            long v1 = input[index + 1];
+            long v2 = input[index + 2];
             output[index + 0] = ( int ) ( v0 * m00 + v1 * m10 + v2 * m20 >> 16 ) + tX;
             output[index + 1] = ( int ) ( v0 * m01 + v1 * m11 + v2 * m21 >> 16 ) + tY;
             output[index + 2] = ( int ) ( v0 * m02 + v1 * m12 + v2 * m22 >> 16 ) + tZ;
@@ -436,7 +436,7 @@ class Renderer3D
             // project vertex
             long v0 = ( long ) input[inputIndex++] << 16;
             long v1 = ( long ) input[inputIndex++] << 16;
-            long v2 = ( long ) input[inputIndex++];
+            long v2 = input[inputIndex++];
             if ( v2 <= nearPlane )   // clip
             {
                 clipFlags[i] = FLAG_BEHIND_NEAR;
@@ -648,9 +648,9 @@ class Renderer3D
             if ( v < zMin ) zMin = v;
         }
 
-        final long cX = ( long ) ( boundingSphere[0] = ( xMin + xMax ) >> 1 );
-        final long cY = ( long ) ( boundingSphere[1] = ( yMin + yMax ) >> 1 );
-        final long cZ = ( long ) ( boundingSphere[2] = ( zMin + zMax ) >> 1 );
+        final long cX = boundingSphere[0] = ( xMin + xMax ) >> 1;
+        final long cY = boundingSphere[1] = ( yMin + yMax ) >> 1;
+        final long cZ = boundingSphere[2] = ( zMin + zMax ) >> 1;
         final long xd = cX - xMin;
         final long yd = cY - yMin;
         final long zd = cZ - zMin;
