@@ -79,7 +79,7 @@ class FlagDemo
             }
             backGraphics.setClip(0, 0, canvasWidth, canvasHeight);
             backGraphics.setColor(0);
-            backGraphics.drawString("fps:" + this.fps, canvasWidth >> 1, canvasHeight - 1, 65);
+            backGraphics.drawString("fps:" + this.fps, canvasWidth >> 1, canvasHeight - 1, Graphics.BASELINE | Graphics.HCENTER);
         }
     }
 

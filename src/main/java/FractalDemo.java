@@ -74,7 +74,7 @@ class FractalDemo
         this.backGraphics.setColor(16777215);
         this.backGraphics.fillRect(40, canvasHeight - 12, 40, 12);
         this.backGraphics.setColor(0);
-        this.backGraphics.drawString("fps:" + this.fps, canvasWidth >> 1, canvasHeight - 1, 65);
+        this.backGraphics.drawString("fps:" + this.fps, canvasWidth >> 1, canvasHeight - 1, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     public boolean step() {

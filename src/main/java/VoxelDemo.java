@@ -7,6 +7,8 @@
  */
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+
 class VoxelDemo
         extends BenchmarkCanvas {
     private Random random = new Random();
@@ -186,7 +188,7 @@ class VoxelDemo
             zi += 15000;
         }
         this.backGraphics.setColor(0);
-        this.backGraphics.drawString("fps:" + this.fps, canvasWidth >> 1, canvasHeight - 1, 65);
+        this.backGraphics.drawString("fps:" + this.fps, canvasWidth >> 1, canvasHeight - 1, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     public boolean step() {
