@@ -24,7 +24,7 @@ class FlagDemo
      */
     int countdown = 0;
     long startTime;
-    long lastCheckTime;
+    long benchStart;
     long frameCount = 0L;
 
     public String getName() {
@@ -40,7 +40,7 @@ class FlagDemo
         catch (Exception localException) {
         }
         this.startTime = System.currentTimeMillis();
-        this.lastCheckTime = startTime;
+        this.benchStart = startTime;
         this.countdown = canvasHeight;
     }
 
@@ -88,7 +88,7 @@ class FlagDemo
         // and startTime moves on to now; the ten-second limit is checked only here.
         if (this.frameCount == 10L) {
             long l = System.currentTimeMillis();
-            if (l - this.lastCheckTime > 10000L) {
+            if (l - this.benchStart > 10000L) {
                 return false;
             }
             l -= this.startTime;

@@ -18,7 +18,7 @@ class FractalDemo
     int fps;
     int phase = 0;
     long startTime;
-    long lastCheckTime;
+    long benchStart;
     long frameCount = 0L;
 
     public String getName() {
@@ -35,7 +35,7 @@ class FractalDemo
         }
         this.startTime = System.currentTimeMillis();
         this.frameDelay = 0;
-        this.lastCheckTime = startTime;
+        this.benchStart = startTime;
     }
 
     private void drawFractal() {
@@ -82,7 +82,7 @@ class FractalDemo
         // seconds have passed since init.
         if (this.frameCount == 10L) {
             long l = System.currentTimeMillis();
-            if (l - this.lastCheckTime > 10000L) {
+            if (l - this.benchStart > 10000L) {
                 return false;
             }
             l -= this.startTime;

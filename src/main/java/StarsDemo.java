@@ -20,7 +20,7 @@ class StarsDemo extends BenchmarkCanvas {
   int scratchX, scratchY;
   int frameIndex;
   long startTime;
-  long endTime;
+  long benchStart;
   long frameCount;
 
   public String getName() {
@@ -50,7 +50,7 @@ class StarsDemo extends BenchmarkCanvas {
     startTime = System.currentTimeMillis();
     frameCount = 0;
     frameDelay = 0;
-    endTime = startTime;
+    benchStart = startTime;
   }
 
   private void drawScene() {
@@ -91,7 +91,7 @@ class StarsDemo extends BenchmarkCanvas {
     }
     drawScene();
     throttle();
-    if (System.currentTimeMillis() - endTime > 10000) {
+    if (System.currentTimeMillis() - benchStart > 10000) {
       starPositions = null;
       starIndices = null;
       projected = null;

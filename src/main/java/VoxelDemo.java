@@ -33,9 +33,9 @@ class VoxelDemo
      * 1310720 is 20 << 16: the map cell sits in the bits above 16 and the fraction below.
      */
     int cameraX = 1310720;
-    int cameraY = 1310720;
+    int cameraZ = 1310720;
     long startTime;
-    long lastCheckTime;
+    long benchStart;
     long frameCount = 0L;
 
     public String getName() {
@@ -109,7 +109,7 @@ class VoxelDemo
         this.startTime = System.currentTimeMillis();
         this.frameCount = 0L;
         this.frameDelay = 0;
-        this.lastCheckTime = startTime;
+        this.benchStart = startTime;
         this.backGraphics.setClip(0, 0, canvasWidth, canvasHeight);
     }
 
@@ -117,7 +117,7 @@ class VoxelDemo
         int xs = (xf - xi) / canvasWidth;
         int zs = (zf - zi) / canvasWidth;
         int bottom = canvasHeight - 1;
-        for (int depth = 0; depth < canvasWidth; depth++) {
+        for (int column = 0; column < canvasWidth; column++) {
             // zi >> 10 & 0xFC0 is the z cell already shifted into a row base. xf6 and zf6 are 255
             // minus the fractions and weight the first samples.
             int xi6 = xi >> 16 & 0x3F;
@@ -141,23 +141,23 @@ class VoxelDemo
             // Near slices get a larger scale: height 128 adds 320 at scale 5120 but only 3 at
             // scale 51.
             height = canvasHeight - 40 + (height * scale >> 11);
-            int p = this.columnTop[depth];
+            int p = this.columnTop[column];
             // Only ground above the current top is drawn, filling down to that top, so near slices
             // drawn first hide farther ones.
             if (height < p) {
-                if (this.columnColor[depth] == -1) {
-                    this.columnColor[depth] = shade;
+                if (this.columnColor[column] == -1) {
+                    this.columnColor[column] = shade;
                 }
                 // Per-pixel step from this slice's shade toward the shade stored at the old top;
                 // on a first hit both match and the step is 0.
-                int shade2 = (this.columnColor[depth] - shade) / (p - height);
-                this.columnColor[depth] = shade;
+                int shade2 = (this.columnColor[column] - shade) / (p - height);
+                this.columnColor[column] = shade;
                 int pos = height;
-                this.columnTop[depth] = height;
+                this.columnTop[column] = height;
                 while (pos < p) {
                     this.backGraphics.setColor(this.palette[(shade >> 18)]);
                     shade += shade2;
-                    this.backGraphics.drawLine(depth, pos++, depth, pos);
+                    this.backGraphics.drawLine(column, pos++, column, pos);
                 }
             }
             xi += xs;
@@ -174,17 +174,17 @@ class VoxelDemo
             this.backGraphics.drawLine(0, yl, canvasWidth, yl);
             skyColi -= skyCol;
         }
-        for (int depth = 0; depth < canvasWidth; depth++) {
-            this.columnTop[depth] = canvasHeight;
-            this.columnColor[depth] = -1;
+        for (int column = 0; column < canvasWidth; column++) {
+            this.columnTop[column] = canvasHeight;
+            this.columnColor[column] = -1;
         }
         // Each later slice widens by 20000 and moves back 15000 along z, while 5120 / pos shrinks
         // its height scale.
-        int depth = 262144;
+        int halfSpan = 262144;
         int zi = 0;
         for (int pos = 1; pos < 100; pos++) {
-            drawColumns(this.cameraX - depth, this.cameraY - zi, this.cameraX + depth, this.cameraY - zi, 5120 / pos);
-            depth += 20000;
+            drawColumns(this.cameraX - halfSpan, this.cameraZ - zi, this.cameraX + halfSpan, this.cameraZ - zi, 5120 / pos);
+            halfSpan += 20000;
             zi += 15000;
         }
         this.backGraphics.setColor(0);
@@ -207,7 +207,7 @@ class VoxelDemo
         throttle();
         // Moves the camera two map cells along x per frame.
         this.cameraX += 131072;
-        if (System.currentTimeMillis() - this.lastCheckTime > 10000L) {
+        if (System.currentTimeMillis() - this.benchStart > 10000L) {
             return false;
         }
         return true;

@@ -17,7 +17,7 @@ class ZoomDemo extends BenchmarkCanvas {
   int fps;
   int left, top, right, bottom;
   long frameCount = 0;
-  long endTime;
+  long benchStart;
   long lastTime;
 
   public String getName() {
@@ -41,7 +41,7 @@ class ZoomDemo extends BenchmarkCanvas {
     // Rectangle edges are 16.16 fixed point and start at the whole canvas.
     right = canvasWidth << 16;
     bottom = canvasHeight << 16;
-    endTime = System.currentTimeMillis();
+    benchStart = System.currentTimeMillis();
   }
 
   private void drawFrame() {
@@ -95,7 +95,7 @@ class ZoomDemo extends BenchmarkCanvas {
     top += 10000;
     right -= 10000;
     bottom -= 10000;
-    if (System.currentTimeMillis() - endTime > 10000) {
+    if (System.currentTimeMillis() - benchStart > 10000) {
       return false;
     }
     if (left < right && top < bottom) {
