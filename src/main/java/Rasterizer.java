@@ -89,7 +89,7 @@ class Rasterizer {
 		do {
 			// The first pass draws rows from the top vertex to the middle one and clears dy1, so
 			// the second pass draws the lower half and ends the loop; a flat-topped triangle
-			// starts with the lower half. x0 is always the left span end, stepped by stepX1.
+			// starts with the lower half. x0 is always the left span end, stepped by stepX0.
 			int x0;
 			int x1;
 			int stepX0;
@@ -99,12 +99,12 @@ class Rasterizer {
 				x0=xy0[0];
 				x1=x0;
 				if (px0>=xy1[0]) {
-					stepX1=(xy1[0]-xy0[0])/dy1;
-					stepX0=stepXtotal;
+					stepX0=(xy1[0]-xy0[0])/dy1;
+					stepX1=stepXtotal;
 				}
 				else {
-					stepX1=stepXtotal;
-					stepX0=(xy1[0]-xy0[0])/dy1;
+					stepX0=stepXtotal;
+					stepX1=(xy1[0]-xy0[0])/dy1;
 				}
 				dy1=0;
 			}
@@ -113,14 +113,14 @@ class Rasterizer {
 				if (px0>=xy1[0]) {
 					x0=xy1[0];
 					x1=px0;
-					stepX1=(xy2[0]-xy1[0])/dy3;
-					stepX0=stepXtotal;
+					stepX0=(xy2[0]-xy1[0])/dy3;
+					stepX1=stepXtotal;
 				}
 				else {
 					x0=px0;
 					x1=xy1[0];
-					stepX1=stepXtotal;
-					stepX0=(xy2[0]-xy1[0])/dy3;
+					stepX0=stepXtotal;
+					stepX1=(xy2[0]-xy1[0])/dy3;
 				}
 				pt0y=pt1y;
 				pt1y=pt2y;
@@ -138,8 +138,8 @@ class Rasterizer {
 							starts, dy,  
 							ends, dy);
 				}
-				x0+=stepX1;
-				x1+=stepX0;
+				x0+=stepX0;
+				x1+=stepX1;
 			}
 			if (dir == 0) break;
 		} while(true);
