@@ -1,7 +1,7 @@
 /**
  * Holds one benchmark's label, message and score, a rate in hundredths, plus static state for a
  * geometric mean over several scores. After reset, applyScore multiplies each positive score into
- * precision, halving it as needed and counting halvings in shiftCount; computeScoreText then
+ * scoreProduct, halving it as needed and counting halvings in shiftCount; computeScoreText then
  * searches for the value whose multiplyCount-th power, halved the same way, matches that product.
  */
 class BenchmarkResult {
@@ -9,7 +9,7 @@ class BenchmarkResult {
   long score;
   String label;
   String message;
-  static long precision;
+  static long scoreProduct;
   static int shiftCount;
   static int multiplyCount;
 
@@ -47,7 +47,7 @@ class BenchmarkResult {
   public static void reset() {
     // The product must start at 1; the static field otherwise starts at 0 and would stay 0 through
     // every multiply.
-    precision = 1;
+    scoreProduct = 1;
     multiplyCount = 0;
     shiftCount = 0;
   }
@@ -56,11 +56,11 @@ class BenchmarkResult {
   public void applyScore() {
     if (score > 0) {
       // Halves the product while product × score would reach about 2^63.
-      while (((precision >> 16) * score) >> 47 != 0) {
-        precision >>= 1;
+      while (((scoreProduct >> 16) * score) >> 47 != 0) {
+        scoreProduct >>= 1;
         shiftCount += 1;
       }
-      precision *= score;
+      scoreProduct *= score;
       multiplyCount += 1;
     }
   }
@@ -102,11 +102,11 @@ class BenchmarkResult {
       // power reaches the target, so the answer lies between bestValue and bestValue + step and is
       // searched again at half the step; at a step of 1 a candidate whose power is the target
       // itself is the answer.
-      if (shifts > shiftCount || (shifts == shiftCount && product >= precision)) {
+      if (shifts > shiftCount || (shifts == shiftCount && product >= scoreProduct)) {
         if (step > 1) {
           return searchScale(bestValue, bestValue + step, step >> 1);
         }
-        return (shifts == shiftCount && product == precision) ? candidate : bestValue;
+        return (shifts == shiftCount && product == scoreProduct) ? candidate : bestValue;
       }
       bestValue = candidate;
     }
