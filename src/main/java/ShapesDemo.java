@@ -99,8 +99,8 @@ class ShapesDemo extends BenchmarkCanvas
         addWork( 1 );
 
         FixedMath.setRotationY( transform, rotationStep );
-        // Set after rotateY, so the distance is 100.0 whatever rotateY leaves in the translation
-        // row.
+        // Set after setRotationY, so the distance is 100.0 whatever setRotationY leaves in the
+        // translation row.
         transform[11] = 100 << 16;
         rotationStep += 4;
         FixedMath.transformVertices( vertices, projected, transform, shapeCount * 3 );
