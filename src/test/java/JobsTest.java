@@ -84,7 +84,7 @@ public class JobsTest {
         assertNotSame(amark, MIDletBridge.getCurrentMIDlet());
     }
 
-    /** Jobs 2, 4 and 11: a standard run of every benchmark, its results form and its scores. */
+    /** A standard run of every benchmark, its results form and its scores. */
     @Test
     public void standardRunOfEveryBenchmark() throws Exception {
         Host.start("nosleep=1");
@@ -117,7 +117,7 @@ public class JobsTest {
         Host.waitFor("the menu", 5, () -> Host.current() == menu);
     }
 
-    /** Job 4: the mosaic, run as a run runs it; no strip grows past its 16 pixels while the others catch up. */
+    /** The mosaic, run as a run runs it; no strip grows past its 16 pixels while the others catch up. */
     @Test
     public void mosaicStripsStayWithinTheirSixteenPixels() throws Exception {
         Host.start();
@@ -137,7 +137,7 @@ public class JobsTest {
         assertTrue(mosaic.rowScale[0] > mosaic.unitScale);
     }
 
-    /** Jobs 3 and 5: a fullscreen run, whose first benchmark is skipped while it runs. */
+    /** A fullscreen run, whose first benchmark is skipped while it runs. */
     @Test
     public void fullscreenRunWithSkip() throws Exception {
         Host.start("nosleep=1");

@@ -1,5 +1,5 @@
 /*
- * Jobs 9 and 10: the settings Amark reads at start and at the start of a run.
+ * The settings Amark reads at start and at the start of a run.
  */
 import java.util.HashSet;
 import java.util.Set;
